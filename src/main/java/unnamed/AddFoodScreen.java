@@ -255,7 +255,7 @@ public class AddFoodScreen extends List implements CommandListener
 
     // target sugar amount depends on the time of day
     try {
-    Vector tmp = Util.split("#",Tordevik.instance.settings.getValue(6));
+    Vector tmp = RecordUtils.split("#",Tordevik.instance.settings.readRecord(6));
     Calendar c = Calendar.getInstance();
     c.setTime(Tordevik.getAdjustedDate());
     int hour = c.get(Calendar.HOUR_OF_DAY);
@@ -334,7 +334,7 @@ public class AddFoodScreen extends List implements CommandListener
     String tmp = "";
     Vector tmpSplit;
 
-    Util.clearList(groupList);
+    RecordUtils.clearList(groupList);
     groups = new Vector();
     foods = new Vector();
     entries = new Vector();
@@ -342,7 +342,7 @@ public class AddFoodScreen extends List implements CommandListener
     try {
       while((read = in.read()) != -1) {
         if(read == '\n') {
-          tmpSplit = Util.split(";",tmp);
+          tmpSplit = RecordUtils.split(";",tmp);
           final int number = Integer.parseInt((String)tmpSplit.elementAt(0));
           final String groupName = (String)tmpSplit.elementAt(1);
           groups.addElement(new FoodGroup(number,groupName));
@@ -359,7 +359,7 @@ public class AddFoodScreen extends List implements CommandListener
     try {
       while((read = in.read()) != -1) {
         if(read == '\n') {
-          tmpSplit = Util.split(";",tmp);
+          tmpSplit = RecordUtils.split(";",tmp);
           final int number = Integer.parseInt(((String)tmpSplit.elementAt(0)));
           final String itemName = (String)tmpSplit.elementAt(1);
           int group = Integer.parseInt(((String)tmpSplit.elementAt(2)));
@@ -403,7 +403,7 @@ public class AddFoodScreen extends List implements CommandListener
 
   private void loadGroup(int groupNumber) {
     currentGroup = (FoodGroup)groups.elementAt(groupNumber);
-    Util.clearList(itemList);
+    RecordUtils.clearList(itemList);
     for(int i=0; i<currentGroup.items.size(); i++) {
       FoodKind tmp = (FoodKind)currentGroup.items.elementAt(i);
       itemList.append(tmp.name, null);
@@ -412,7 +412,7 @@ public class AddFoodScreen extends List implements CommandListener
   }
 
   private void loadFoods(int itemNumber) throws IOException {
-    Util.clearList(foodList);
+    RecordUtils.clearList(foodList);
     int read;
     foods.removeAllElements();
     FoodKind tmp = (FoodKind)currentGroup.items.elementAt(itemNumber);

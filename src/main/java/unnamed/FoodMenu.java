@@ -89,7 +89,7 @@ public class FoodMenu extends List implements CommandListener
                         // Setting 6 holds the values separated by '#', with a leading element
                         // first, so at least 7 parts are needed; otherwise the fields keep what
                         // they had before.
-                        Vector values=RecordUtils.split("#",Tordevik.instance.settings.get(6));
+                        Vector values=RecordUtils.split("#",Tordevik.instance.settings.readRecord(6));
                         // the six values follow the first element
                         if (values.size()>=7) {
                             for (int i=0;i<6;i++)

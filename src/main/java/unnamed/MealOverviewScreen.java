@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
 public class MealOverviewScreen
-  extends RecordListScreen
+  extends BaseListScreen
 {
   public RmsStore meals;
   public Vector mealIndices;
@@ -38,10 +38,10 @@ public class MealOverviewScreen
     savePeriod();
     long deadline = System.currentTimeMillis() - periodDays * 1000L * 24L * 60L * 60L;
     
-    RecordIterator rs = new RecordIterator(meals, '\0', 0);
+    RecordCursor rs = new RecordCursor(meals, '\0', 0);
     
     mealIndices.removeAllElements();
-    Util.clearList(this);
+    RecordUtils.clearList(this);
     
     String record = null;
     

@@ -26,11 +26,11 @@ public class SettingsForm extends Form implements CommandListener
     {
         super("Nastavení");
         addCommand(new Command("OK",Command.BACK,1));
-        serverField = new TextField("Server",Tordevik.instance.settings.getValue(1),100,TextField.URL);
-        loginField = new TextField("Login",Tordevik.instance.settings.getValue(2),100,0);
-        passwordField = new TextField("Heslo",Tordevik.instance.settings.getValue(3),100,TextField.PASSWORD);
+        serverField = new TextField("Server",Tordevik.instance.settings.readRecord(1),100,TextField.URL);
+        loginField = new TextField("Login",Tordevik.instance.settings.readRecord(2),100,0);
+        passwordField = new TextField("Heslo",Tordevik.instance.settings.readRecord(3),100,TextField.PASSWORD);
         // At most 3 numeric characters, so the offset stays within -99..999.
-        timeZoneField = new TextField("Časová zóna",Tordevik.instance.settings.getValue(8),3,TextField.NUMERIC);
+        timeZoneField = new TextField("Časová zóna",Tordevik.instance.settings.readRecord(8),3,TextField.NUMERIC);
         optionsGroup = new ChoiceGroup(null,Choice.MULTIPLE);
         optionsGroup.append("Smazat záznamy po synchronizaci",null);
         optionsGroup.setSelectedIndex(0,Tordevik.instance.isMedicineFlag(0));
@@ -47,9 +47,9 @@ public class SettingsForm extends Form implements CommandListener
         // OK is created with type BACK, so this branch is the save path.
         if(command.getCommandType() == Command.BACK)
         {
-            Tordevik.instance.settings.setValue(1,serverField.getString(),0);
-            Tordevik.instance.settings.setValue(2,loginField.getString(),0);
-            Tordevik.instance.settings.setValue(3,passwordField.getString(),0);
+            Tordevik.instance.settings.updateRecord(1,serverField.getString(),0);
+            Tordevik.instance.settings.updateRecord(2,loginField.getString(),0);
+            Tordevik.instance.settings.updateRecord(3,passwordField.getString(),0);
             try
             {
             	// Blank or unparsable input falls back to an offset of 0, and that 0 is what gets
@@ -60,7 +60,7 @@ public class SettingsForm extends Form implements CommandListener
             {
             	Tordevik.hourOffset = 0;
             }
-            Tordevik.instance.settings.setValue(8,Integer.toString(Tordevik.hourOffset),0);
+            Tordevik.instance.settings.updateRecord(8,Integer.toString(Tordevik.hourOffset),0);
             // Option 0 of the choice group maps to medicine flag 0.
             Tordevik.instance.setMedicineFlag(0,optionsGroup.isSelected(0));
             Tordevik.instance.showMainMenu();

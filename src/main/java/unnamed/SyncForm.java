@@ -258,7 +258,7 @@ public class SyncForm extends Form implements Runnable,CommandListener
                     
                 case 6:
                     if (Tordevik.instance.isActivityBit1()) {
-                        this.send("DIETA\n"+Tordevik.instance.settings.get(6)+"\nEND\n");
+                        this.send("DIETA\n"+Tordevik.instance.settings.readRecord(6)+"\nEND\n");
                         sendDiet=true;
                     }
                     this.stage++;
@@ -437,9 +437,9 @@ public class SyncForm extends Form implements Runnable,CommandListener
     
     public void run() {
         try {
-            this.baseUrl=Tordevik.instance.settings.get(1);
-            this.login=Tordevik.instance.settings.get(2);
-            this.password=Tordevik.instance.settings.get(3);
+            this.baseUrl=Tordevik.instance.settings.readRecord(1);
+            this.login=Tordevik.instance.settings.readRecord(2);
+            this.password=Tordevik.instance.settings.readRecord(3);
             
             if (this.login.length()==0) {
                 this.showError("Nemáte nastaveno přihlašovací jméno a heslo. Použijte položku Nastavení.");
