@@ -43,9 +43,7 @@ public class AnswerList extends BaseListScreen {
             while (zaznamy.hasNextElement()) {
                 byte[] b = zaznamy.nextRecord();
                 String r = RecordUtils.readRecordString(b);
-                // Inserting at 0 reverses enumeration order, so row i no longer matches ids[i]
-                // unless the store enumerates in reverse.
-                insert(0, r.substring(0, Math.min(20, r.length())) + "...", null);
+                insert(size(), r.substring(0, Math.min(20, r.length())) + "...", null);
             }
         } catch (Exception e) {
         }
