@@ -49,7 +49,6 @@ public class MealOverviewScreen
     {
       try
       {
-        mealIndices.addElement(new Integer(rs.index));
         // record: one type char, base-36 time, then '#'-separated description and grams
         int pos1 = record.indexOf('#');
         int pos2 = record.indexOf('#', pos1 + 1);
@@ -72,8 +71,9 @@ public class MealOverviewScreen
           }
           catch (NumberFormatException e) {}
           
-          String item = Util.formatDateTime(c) + ' ' + description + " = " + 
+          String item = RecordUtils.formatDateTime(c) + ' ' + description + " = " + 
             totalGrams + 'g';
+          mealIndices.addElement(new Integer(rs.index));
           insert(size(), item, null);
         }
       }
