@@ -470,7 +470,13 @@ public class SyncForm extends Form implements Runnable,CommandListener
         }
     }
     
+    /**
+     * Ends the sync: no further pass starts, and the open connection, if any, is closed.
+     */
     public void cancel() throws IOException {
+        this.stage=this.stageCount;
+        if (this.session!=null)
+            this.session.closeAll();
     }
     
     public void commandAction(Command c,Displayable d) {        
