@@ -25,10 +25,10 @@ public class HistoryFilter implements RecordFilter {
     {
         String s = new String(record);
 
-        // Layout: chars 0-1, a '1' or other flag at index 2, base-36 time up to the first '#',
+        // Layout: chars 0-1, a '1' or other flag at index 2, base-36 time up to the next '#',
         // then notes up to the second '#'.
         boolean mainEvent = s.substring(2,3).equals("1");
-        int p = s.indexOf('#');
+        int p = s.indexOf('#', 3);
         int s1 = s.indexOf('#', p + 1);
         String localDate = s.substring(3, p);
         String notes = s.substring(p + 1, s1);

@@ -21,15 +21,15 @@ public class RecordDateComparator implements RecordComparator {
 	public int compare(byte[] val1, byte[] val2) {
 		
 		
-		// records are ordered by the base-36 time stored from offset 3 up to the first '#'
+		// records are ordered by the base-36 time stored from offset 3 up to the next '#'
 		String str1 = new String(val1);
 		String str2 = new String(val2);
 		
 		int pos1 = 0;
 		int pos2 = 0;
 		
-		pos1 = str1.indexOf('#');
-		pos2 = str2.indexOf('#');
+		pos1 = str1.indexOf('#', 3);
+		pos2 = str2.indexOf('#', 3);
 		
 		String entryDate1 = str1.substring(3, pos1);
 		String entryDate2 = str2.substring(3, pos2);
