@@ -6,31 +6,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-
-import diary.DiaryServer;
 
 /** Questions to the doctor, and the answers that a sync brings. */
-public class QuestionsTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private DiaryServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = DiaryServer.start(0, folder.getRoot());
-        Phone.newPhone();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+public class QuestionsTest extends DiaryServerTest {
 
     @Test
     public void writesAQuestion() throws Exception {

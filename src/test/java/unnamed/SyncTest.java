@@ -9,32 +9,12 @@ import java.util.List;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-import diary.DiaryServer;
 import tordevik.Tordevik;
 
 /** Settings, and synchronisation with the diary server's stand-in. */
-public class SyncTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private DiaryServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = DiaryServer.start(0, folder.getRoot());
-        Phone.newPhone();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+public class SyncTest extends DiaryServerTest {
 
     private List<String> uploaded(String name) throws Exception {
         return Files.readAllLines(new File(folder.getRoot(), "jana/" + name).toPath(), java.nio.charset.StandardCharsets.ISO_8859_1);
