@@ -80,7 +80,8 @@ public class MeasurementsScreen extends BaseListScreen {
                     + ' '
                     + record.substring(nextIndexOf + 1, afterNextIndexOf);
 
-                if (getNote(record).trim().length() > 0) text += " *";
+                // A trailing " *" marks rows that have a non-blank note.
+                if (record.substring(afterNextIndexOf + 1).trim().length() > 0) text += " *";
 
                 insert(size(), text, null);
             }
@@ -89,18 +90,18 @@ public class MeasurementsScreen extends BaseListScreen {
         }
     }
 
-    private String getNote(String record) {
-        int indexOf = record.indexOf('#');
-        int nextIndexOf = record.indexOf('#', indexOf + 1);
-        return record.substring(record.indexOf('#', nextIndexOf + 1) + 1);
-    }
-
     public void deleteItem(int index) {
         store.deleteRecord(((Integer) recordIds.elementAt(index)).intValue());
         refresh();
     }
 
     public String getLabel(int index) {
-        return getNote(store.readRecord(((Integer) recordIds.elementAt(index)).intValue()));
+        String record = store.readRecord(((Integer) recordIds.elementAt(index)).intValue());
+
+        int indexOf = record.indexOf('#');
+        int nextIndexOf = record.indexOf('#', indexOf + 1);
+
+        // Everything after the third '#', i.e. the note.
+        return record.substring(record.indexOf('#', nextIndexOf + 1) + 1);
     }
 }
