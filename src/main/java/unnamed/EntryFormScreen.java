@@ -68,6 +68,7 @@ public class EntryFormScreen extends Form implements CommandListener {
                     saved = store.updateRecord(id, fields + noteField.getString(), 0);
                 }
                 // Left open: the DosageList behind this form reads the same store.
+
                 // Marks the plan as changed, so the next sync uploads it.
                 Tordevik.instance.setActivityBit0(true);
             } else {
