@@ -436,6 +436,8 @@ public class SyncForm extends Form implements Runnable,CommandListener
     }
     
     public void run() {
+        // setCurrent(this) is deferred; wait for the form so that it does not cover the closing alert
+        while (!isShown()) Thread.yield();
         try {
             this.baseUrl=Tordevik.instance.settings.readRecord(1);
             this.login=Tordevik.instance.settings.readRecord(2);
