@@ -276,12 +276,6 @@ public class SyncForm extends Form implements Runnable,CommandListener
 
         this.session.finishRequest();
         
-        if (csDosages!=null) {
-            // The dosage store is cleared as soon as the request has gone out, before the reply is
-            // read; readResponse may fill it again with new dosages.
-            csDosages.resetStore();
-        }
-        
         boolean result=this.readResponse();
 
         if (result) {
@@ -292,8 +286,13 @@ public class SyncForm extends Form implements Runnable,CommandListener
             this.markRecordsSent(csRecords);
             this.markRecordsSent(csActivities);
             this.markRecordsSent(csMedicines);
-            if (csDosages!=null)
+            if (csDosages!=null) {
+                // The plan that went up is cleared only now that the server has confirmed it, and
+                // only if the reply brought no new plan (readResponse then clears the flag itself).
+                if (Tordevik.instance.isActivityBit0())
+                    csDosages.resetStore();
                 Tordevik.instance.setActivityBit0(false);
+            }
             if (sendDiet)
                 Tordevik.instance.setActivityBit1(false);
             this.markRecordsSent(csMeals);
