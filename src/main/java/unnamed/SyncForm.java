@@ -298,7 +298,13 @@ public class SyncForm extends Form implements Runnable,CommandListener
             this.markRecordsSent(csMeals);
             
             if (csQuestions!=null) {
-                csQuestions.store.reset();
+                // Only the questions this pass sent are deleted; a pass cut short by the limit
+                // leaves the others for the next one.
+                csQuestions.pushPosition();
+                while (csQuestions.nextRecord()!=null)
+                    csQuestions.store.deleteRecord(csQuestions.index);
+                if (csQuestions.store.getRecordCount()==0)
+                    csQuestions.store.reset();
                 csQuestions.store.close();
             }
         }

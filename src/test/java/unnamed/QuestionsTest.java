@@ -25,6 +25,25 @@ public class QuestionsTest extends DiaryServerTest {
     }
 
     @Test
+    public void questionsBeyondOnePassAreAllSentThenDeleted() throws Exception {
+        Phone.settings(server.port(), "jana", "heslo", false);
+        Phone.choose("Dotazy lékaři");
+        // The first pass has room for five questions after the other sections; the rest go next.
+        for (int i = 0; i < 8; i++) {
+            Phone.choose("Nový dotaz");
+            Phone.type(null, "Dotaz " + i);
+            Phone.press("Uložit");
+            Phone.alert();
+        }
+        Phone.press("Zpět");
+        assertEquals("Synchronizace provedena.", Phone.sync());
+        List<String> sent = Files.readAllLines(new File(folder.getRoot(), "jana/DOTAZ").toPath());
+        assertEquals(8, sent.size());
+        for (int i = 0; i < 8; i++) assertTrue(sent.get(i).endsWith("#Dotaz " + i));
+        assertTrue(Phone.records("Dotaz").isEmpty());
+    }
+
+    @Test
     public void showsAndDeletesTheAnswerOfTheRow() throws Exception {
         Phone.settings(server.port(), "jana", "heslo", false);
         new File(folder.getRoot(), "jana").mkdirs();
