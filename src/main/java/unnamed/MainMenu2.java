@@ -79,9 +79,15 @@ public class MainMenu2 extends List implements CommandListener {
 
     public void commandAction(Command command, Displayable d) {
         if ((d == adviceForm) && (command == adviceCommand)) {
-            // The field holds tenths of mmol/l, so 75 becomes 7. A blank field makes parseInt
-            // throw. The level is the 0-based choice plus 1.
-            String advice = getAdvice((int) (Integer.parseInt(glycemiaField.getString()) / 10), 1 + levelGroup.getSelectedIndex());
+            // The field holds tenths of mmol/l, so 75 becomes 7, and a value under 1 mmol/l counts
+            // as 1; a blank field is unknown (0). The level is the 0-based choice plus 1.
+            int tenths;
+            try {
+                tenths = Integer.parseInt(glycemiaField.getString());
+            } catch (Exception e) {
+                tenths = 0;
+            }
+            String advice = getAdvice((tenths > 0 && tenths < 10) ? 1 : tenths / 10, 1 + levelGroup.getSelectedIndex());
             Alert alert = new Alert("Rada", advice, null, AlertType.INFO);
             alert.setTimeout(Alert.FOREVER);
             // After the alert closes, the display returns to this menu, not to the advice form.

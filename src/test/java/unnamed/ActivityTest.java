@@ -72,5 +72,11 @@ public class ActivityTest {
         Phone.press("Poradit");
         assertEquals("Při glykémii 4 až 10 mmol/l přidat jídlo v množství 10 g sacharidů před pohybem a pak 10 g každou hodinu.", Phone.alert());
         assertEquals("Aktivita", Phone.title());
+
+        // A blank field is an unknown glycaemia: the advice of every band.
+        Phone.choose("Rady pro přidání jídla");
+        Phone.type("Glykémie", "");
+        Phone.press("Poradit");
+        assertTrue(Phone.alert().startsWith("Při glykémii pod 4 mmol/l přidat jídlo v množství 20-40 g"));
     }
 }
