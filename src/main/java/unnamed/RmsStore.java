@@ -100,7 +100,7 @@ public class RmsStore {
     
     /**
      * Empties the store by deleting and recreating it. If deleting fails, it reopens the store and
-     * deletes IDs from 1 up to the record count; deleteRecord ignores IDs that do not exist.
+     * deletes every ID below the next free one; deleteRecord ignores IDs that do not exist.
      */
     public void reset()  {
         try {
@@ -111,7 +111,7 @@ public class RmsStore {
             }
             catch (Exception e) {
                 this.store=RecordStore.openRecordStore(this.name,true);
-                for (int i=1;i<=this.store.getNumRecords();i++)                    
+                for (int i=1,end=this.store.getNextRecordID();i<end;i++)
                     this.deleteRecord(i);                    
             }
         }
