@@ -316,8 +316,9 @@ public class AddFoodScreen extends List implements CommandListener
           grams = (grams*100)/currentFood.sugarPer100;
           break;
       }
-      int sugarGrams = (grams*currentFood.sugarPer100)/10;
-      int energy = (grams*currentFood.energy)/100;
+      // unknown values (-1) count as 0
+      int sugarGrams = (grams*Math.max(currentFood.sugarPer100,0))/10;
+      int energy = (grams*Math.max(currentFood.energy,0))/100;
       totalSugar += sugarGrams;
       totalEnergy += energy;
       entries.addElement(lastEntry = new FoodEntry(this,currentFood.id,grams,sugarGrams,energy));
@@ -501,7 +502,8 @@ public class AddFoodScreen extends List implements CommandListener
       this.sugarPer100 = sugarPer100;
       this.fat = fat;
       this.protein = protein;
-      this.energy = 4*protein + 4*sugarPer100 + 9*fat;
+      // -1 (unknown) when any of the three is unknown
+      this.energy = (protein<0 || sugarPer100<0 || fat<0) ? -1 : 4*protein + 4*sugarPer100 + 9*fat;
     }
   }
 }

@@ -93,9 +93,7 @@ public class FoodTest {
         Phone.choose("Zelenina");
         Phone.select("Zeleninový salát");
         Phone.press("Nutriční hodnoty");
-        String nutrition = Phone.alert();
-        assertTrue(nutrition.startsWith("Potravina Zeleninový salát ve 100g obsahuje:\n5g sacharidů\n"));
-        assertFalse(nutrition.contains("tuků") || nutrition.contains("bílkovin"));
+        assertEquals("Potravina Zeleninový salát ve 100g obsahuje:\n5g sacharidů", Phone.alert());
     }
 
     @Test
