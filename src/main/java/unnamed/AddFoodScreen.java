@@ -305,7 +305,7 @@ public class AddFoodScreen extends List implements CommandListener
     if(type.charAt(1) == 'u') calcType = 2;
     if(type.charAt(1) == 'o') calcType = 3;
 
-    if(!value.equals("")) {
+    if(!value.equals("") && !weight.equals("")) {
       int percentage = Integer.parseInt(weight);
       int grams = (Integer.parseInt(value)*percentage)/100;
       switch(calcType) {
