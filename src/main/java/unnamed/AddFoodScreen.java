@@ -354,6 +354,7 @@ public class AddFoodScreen extends List implements CommandListener
           tmp += (char)read;
         }
       }
+      in.close();
     }
     catch(IOException e) {}
     in = this.getClass().getResourceAsStream("/N/Druh");
@@ -373,6 +374,7 @@ public class AddFoodScreen extends List implements CommandListener
           tmp += (char)read;
         }
       }
+      in.close();
     }
     catch(IOException e) {}
 
