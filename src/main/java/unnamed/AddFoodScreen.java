@@ -281,16 +281,18 @@ public class AddFoodScreen extends List implements CommandListener
 
   private boolean saveEntries(Date d) {
     RmsStore rs = new RmsStore("Jidlo");
+    boolean saved = true;
     for(int i = 0; i < entries.size(); i++) {
       FoodEntry tmp = (FoodEntry)entries.elementAt(i);
       String desc = getString(i+1);
-      writeEntry(rs,desc,tmp.sugarGrams/10,d,tmp.foodId,tmp.grams);
+      saved &= writeEntry(rs,desc,tmp.sugarGrams/10,d,tmp.foodId,tmp.grams);
     }
-    entries.removeAllElements();
-    Alert a = new Alert("Přidávané jídlo","Zapsáno.",null,AlertType.CONFIRMATION);
-    Tordevik.display.setCurrent(a,returnScreen);
+    // on a failed write the entries stay on this screen
+    if(saved) entries.removeAllElements();
+    Alert a = new Alert("Přidávané jídlo",saved ? "Zapsáno." : "Nepodařilo se zapsat.",null,saved ? AlertType.CONFIRMATION : AlertType.ERROR);
+    Tordevik.display.setCurrent(a,saved ? returnScreen : this);
     rs.close();
-    return true;
+    return saved;
   }
 
   private boolean writeEntry(RmsStore rs,String desc, int sugarGrams, Date d, int foodId, int grams) {
