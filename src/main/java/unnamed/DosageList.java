@@ -4,6 +4,7 @@ import tordevik.Tordevik;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
@@ -83,9 +84,9 @@ public class DosageList extends BaseListScreen
                 {
                     EntryFormScreen entry = new EntryFormScreen("Nové dávkování",1,0,this);
                     Calendar.getInstance();
-                    // 25200000 ms is 7 hours after the epoch; the DateField shows it in the device
-                    // time zone.
-                    entry.dateField.setDate(new Date(25200000)); // 07:00 as the default time
+                    // 25200000 ms is 7 hours after the epoch; less the device time zone's offset it
+                    // is 07:00 in that zone, which the DateField shows.
+                    entry.dateField.setDate(new Date(25200000 - TimeZone.getDefault().getRawOffset())); // 07:00 as the default time
                     Tordevik.display.setCurrent(entry);
                 }
                 else
