@@ -4,18 +4,18 @@ import javax.microedition.rms.RecordComparator;
 
 public class RecordDateComparator implements RecordComparator {
 	
-	private boolean descending = false;
+	private boolean ascending = false;
 
 
 	
 	public RecordDateComparator() {
 		super();
-		descending = false;
+		ascending = false;
 	}
 
-	public RecordDateComparator(boolean descending) {
+	public RecordDateComparator(boolean ascending) {
 		super();
-		this.descending = descending;
+		this.ascending = ascending;
 	}
 
 	public int compare(byte[] val1, byte[] val2) {
@@ -37,7 +37,7 @@ public class RecordDateComparator implements RecordComparator {
 		long l1 = Long.parseLong(entryDate1, 36);
 		long l2 = Long.parseLong(entryDate2, 36);
 		
-		if (descending == true) {
+		if (ascending == true) {
 			return (l1 < l2 ? -1 :(l1 > l2 ? 1 : 0));
 		}
 		
