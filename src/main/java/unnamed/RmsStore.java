@@ -10,7 +10,6 @@ import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordFilter;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
-import javax.microedition.rms.RecordStoreNotOpenException;
 
 /**
  * Wraps a record store whose records each hold one string written with writeUTF. Failures are
@@ -36,7 +35,7 @@ public class RmsStore {
         try {
             ret=this.store.getNumRecords();
         }
-        catch (RecordStoreException e) {
+        catch (Exception e) {
             System.out.println(e);
         }
         return ret;
@@ -47,7 +46,7 @@ public class RmsStore {
         try {
             ret=this.store.getSizeAvailable();
         }
-        catch (RecordStoreException e) {
+        catch (Exception e) {
             System.out.println(e);
         }
         return ret;
@@ -59,7 +58,7 @@ public class RmsStore {
         try {
             ret=this.store.enumerateRecords(filter,comparator,keepUpdated);
         }
-        catch (RecordStoreNotOpenException e) {
+        catch (Exception e) {
             System.out.println(e);
         }
         return ret;
@@ -70,7 +69,7 @@ public class RmsStore {
         try {
             ret=this.store.getNextRecordID();
         }
-        catch (RecordStoreException e) {
+        catch (Exception e) {
             System.out.println(e);
         }
         return ret;
