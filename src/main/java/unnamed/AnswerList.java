@@ -45,7 +45,8 @@ public class AnswerList extends BaseListScreen {
                 String r = RecordUtils.readRecordString(b);
                 insert(size(), r.substring(0, Math.min(20, r.length())) + "...", null);
             }
-            // A tracking enumeration listens to the store until it is destroyed; each refresh makes a new one.
+            // A tracking enumeration listens to the store until it is destroyed; each refresh
+            // makes a new one.
             zaznamy.destroy();
         } catch (Exception e) {
         }

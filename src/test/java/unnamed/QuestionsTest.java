@@ -28,7 +28,7 @@ public class QuestionsTest extends DiaryServerTest {
     public void questionsBeyondOnePassAreAllSentThenDeleted() throws Exception {
         Phone.settings(server.port(), "jana", "heslo", false);
         Phone.choose("Dotazy lékaři");
-        // The first pass has room for five questions after the other sections; the rest go next.
+        // Eight questions are more than the first pass has room for after the other sections.
         for (int i = 0; i < 8; i++) {
             Phone.choose("Nový dotaz");
             Phone.type(null, "Dotaz " + i);
