@@ -65,7 +65,7 @@ public class MainMenu extends List implements CommandListener
 						Tordevik.display.setCurrent(menu);
 						break;}
 					case 1: {
-						Tordevik.display.setCurrent(new MainMenu2());
+						Tordevik.display.setCurrent(new ActivityMenu());
 						break;}
 					case 2: {
 						Tordevik.display.setCurrent(new MedicinesMenu());

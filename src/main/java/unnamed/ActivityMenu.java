@@ -13,14 +13,14 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextField;
 
-public class MainMenu2 extends List implements CommandListener {
+public class ActivityMenu extends List implements CommandListener {
 
     public Form adviceForm;
     public Command adviceCommand;
     public ChoiceGroup levelGroup;
     public TextField glycemiaField;
 
-    public MainMenu2() {
+    public ActivityMenu() {
         super("Aktivita", List.IMPLICIT);
         addCommand(new Command("Zpět", Command.BACK, 1));
         setCommandListener(this);
