@@ -60,7 +60,7 @@ public class Tordevik extends MIDlet implements CommandListener {
 
     public Tordevik() {
         // Settings records are addressed by 1-based id in the order loadSettings creates them: 1
-        // addr, 2 login, 4 user code, 5 activity flags, 6 saved entry, 7 medicine flags, 8 hour
+        // addr, 2 login, 4 plan's medicines, 5 sync flags, 6 diet, 7 medicine flags, 8 hour
         // offset, 9 launch count, 10 registration key.
         settings = new RmsStore("Nastaveni");
 
@@ -109,9 +109,9 @@ public class Tordevik extends MIDlet implements CommandListener {
             settings.addRecord("http://www.health-notes.example/tordevik/", 0); // addr
             settings.addRecord("", 0); // login
             settings.addRecord("", 0);
-            settings.addRecord("", 0); // user code
-            settings.addRecord("0000000000", 0); // activity flags
-            settings.addRecord("", 0); // saved entry
+            settings.addRecord("", 0); // plan's medicines
+            settings.addRecord("0000000000", 0); // sync flags
+            settings.addRecord("", 0); // diet
             settings.addRecord("0000000000", 0); // medicine flags
             settings.addRecord("0", 0); // hour offset
             settings.addRecord("0", 0); // launch count
@@ -145,9 +145,9 @@ public class Tordevik extends MIDlet implements CommandListener {
 
     /**
      * Prunes the measurement, activity and medicine stores, plus the optional extra store passed
-     * as except. days == -1 removes only records marked '0'.
+     * as extraStore. days == -1 removes only records marked '0'.
      */
-    public void refreshRecordLists(int days, RmsStore except) {
+    public void pruneStores(int days, RmsStore extraStore) {
         RmsStore store;
 
         store = new RmsStore("Mereni");
@@ -155,7 +155,7 @@ public class Tordevik extends MIDlet implements CommandListener {
         store.close();
         store = null;
 
-        if (except != null) removeOldRecords(days, except);
+        if (extraStore != null) removeOldRecords(days, extraStore);
 
         store = new RmsStore("Aktiv");
         removeOldRecords(days, store);
@@ -204,12 +204,12 @@ public class Tordevik extends MIDlet implements CommandListener {
      */
     public void trimFoodRecords() {
         int minimumFreeBytes = 1024;
-        int minimumRecords = 50;
+        int maximumRecords = 50;
         RmsStore foodStore = new RmsStore("Jidlo");
 
         if ((foodStore.getFreeSpace() < minimumFreeBytes)
-        || (foodStore.getRecordCount() > minimumRecords)) {
-            refreshRecordLists(-1, foodStore);
+        || (foodStore.getRecordCount() > maximumRecords)) {
+            pruneStores(-1, foodStore);
         }
 
         if (foodStore.getFreeSpace() < minimumFreeBytes) {
@@ -222,9 +222,9 @@ public class Tordevik extends MIDlet implements CommandListener {
 
         while ((foodStore.getFreeSpace() < minimumFreeBytes) && (days >= 3)) {
             if (days >= 7) {
-                refreshRecordLists(days, null);
+                pruneStores(days, null);
             } else {
-                refreshRecordLists(days, foodStore);
+                pruneStores(days, foodStore);
             }
 
             days -= 2;
@@ -237,7 +237,7 @@ public class Tordevik extends MIDlet implements CommandListener {
      * Flags are a 10-char string of '0'/'1' in record 5. Position must be 0..9, or setCharAt
      * throws.
      */
-    public void setActivityFlag(int position, boolean value) {
+    public void setSyncFlag(int position, boolean value) {
         StringBuffer buffer = new StringBuffer(settings.readRecord(5));
 
         if (value) {
@@ -261,29 +261,29 @@ public class Tordevik extends MIDlet implements CommandListener {
         settings.updateRecord(7, buffer.toString(), 0);
     }
 
-    public void setActivityBit0(boolean value) {
-        setActivityFlag(0, value);
+    public void setPlanChanged(boolean value) {
+        setSyncFlag(0, value);
     }
 
-    public void setActivityBit1(boolean value) {
-        setActivityFlag(1, value);
+    public void setDietChanged(boolean value) {
+        setSyncFlag(1, value);
     }
 
-    public void setActivityBit2(boolean value) {
-        setActivityFlag(2, value);
+    public void setSynced(boolean value) {
+        setSyncFlag(2, value);
     }
 
-    public boolean saveSimpleEntry(String description) {
+    public boolean saveDietLine(String diet) {
         Date date = getAdjustedDate();
 
         // Same layout as other records: '1' (live), base-36 time, '#', then the text. The result
         // replaces record 6 and does not append.
         String string = "1" + Long.toString(date.getTime(), 36)
             + '#'
-            + description;
+            + diet;
 
-        // Bit 1 marks that record 6 now holds a saved entry.
-        setActivityBit1(true);
+        // Marks the diet as changed, so the next sync uploads it.
+        setDietChanged(true);
 
         return settings.updateRecord(6, string, 0);
     }
@@ -292,7 +292,7 @@ public class Tordevik extends MIDlet implements CommandListener {
      * data must have at least 6 elements. Values containing '#' would shift the fields when the
      * record is split.
      */
-    public boolean saveDetailedEntry(String data[]) {
+    public boolean saveDiet(String data[]) {
         Date date = getAdjustedDate();
 
         String string = "1" + Long.toString(date.getTime(), 36)
@@ -304,20 +304,20 @@ public class Tordevik extends MIDlet implements CommandListener {
             + '#' + data[4]
             + '#' + data[5];
 
-        setActivityBit1(true);
+        setDietChanged(true);
 
         return settings.updateRecord(6, string, 0);
     }
 
-    public void setUserCode(String string) {
-        settings.updateRecord(4, string, 0);
+    public void setPlanMedicines(String medicines) {
+        settings.updateRecord(4, medicines, 0);
     }
 
-    public boolean isActivityBit0() {
+    public boolean isPlanChanged() {
         return (settings.readRecord(5)).charAt(0) == '1';
     }
 
-    public boolean isActivityBit1() {
+    public boolean isDietChanged() {
         return (settings.readRecord(5)).charAt(1) == '1';
     }
 
@@ -325,7 +325,7 @@ public class Tordevik extends MIDlet implements CommandListener {
         return (settings.readRecord(7)).charAt(position) == '1';
     }
 
-    public boolean isActivityBit2() {
+    public boolean isSynced() {
         return (settings.readRecord(5)).charAt(2) == '1';
     }
 

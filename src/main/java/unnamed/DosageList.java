@@ -223,7 +223,7 @@ public class DosageList extends BaseListScreen
         int id = ((Integer)ids.elementAt(selIndex)).intValue();
         store.deleteRecord(id);
         // Marks a change before the list is rebuilt from the store.
-        Tordevik.instance.setActivityBit0(true);
+        Tordevik.instance.setPlanChanged(true);
         refresh();
     }
 

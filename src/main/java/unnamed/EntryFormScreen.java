@@ -70,7 +70,7 @@ public class EntryFormScreen extends Form implements CommandListener {
                 // Left open: the DosageList behind this form reads the same store.
 
                 // Marks the plan as changed, so the next sync uploads it.
-                Tordevik.instance.setActivityBit0(true);
+                Tordevik.instance.setPlanChanged(true);
             } else {
                 RmsStore store = new RmsStore("Leky");
                 saved = store.addRecord(fields + Long.toString(scheduledDate.getTime(), 36) + "#" + noteField.getString(), 0) != -1;

@@ -62,7 +62,7 @@ public class FoodMenu extends List implements CommandListener
             }
 
             if (changed) {
-                Tordevik.instance.saveDetailedEntry(this.dietValues);
+                Tordevik.instance.saveDiet(this.dietValues);
                 
                 Alert a=new Alert("Dieta","Uloženo.",null,AlertType.CONFIRMATION);
                 Tordevik.display.setCurrent(a,this);

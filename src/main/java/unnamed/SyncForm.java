@@ -131,9 +131,9 @@ public class SyncForm extends Form implements Runnable,CommandListener
                         // These requests go only at the very start of the measurement stage, and
                         // not again when a later pass resumes it.
                         if (this.lastIndex==0) {
-                            if (!Tordevik.instance.isActivityBit2() && !Tordevik.instance.isActivityBit0())
+                            if (!Tordevik.instance.isSynced() && !Tordevik.instance.isPlanChanged())
                                 this.send("POSLI DAVKOVANI\n");
-                            if (!Tordevik.instance.isActivityBit2() && !Tordevik.instance.isActivityBit1())
+                            if (!Tordevik.instance.isSynced() && !Tordevik.instance.isDietChanged())
                                 this.send("POSLI DIETU\n");
                                 
                         }
@@ -196,7 +196,7 @@ public class SyncForm extends Form implements Runnable,CommandListener
                     
 
                 case 3:
-                    if (Tordevik.instance.isActivityBit0()) {
+                    if (Tordevik.instance.isPlanChanged()) {
                         // Filter 0 lets every record through and start 0 begins at ID 1, so the
                         // whole dosage store is sent in one go, whatever the per-pass limit.
                         csDosages=new RecordCursor("Davkovani",(char)0,0);
@@ -257,7 +257,7 @@ public class SyncForm extends Form implements Runnable,CommandListener
                 break;
                     
                 case 6:
-                    if (Tordevik.instance.isActivityBit1()) {
+                    if (Tordevik.instance.isDietChanged()) {
                         this.send("DIETA\n"+Tordevik.instance.settings.readRecord(6)+"\nEND\n");
                         sendDiet=true;
                     }
@@ -279,7 +279,7 @@ public class SyncForm extends Form implements Runnable,CommandListener
         boolean result=this.readResponse();
 
         if (result) {
-            Tordevik.instance.setActivityBit2(true);
+            Tordevik.instance.setSynced(true);
             
             // This runs only after the server answers OK, so records are never marked sent when a
             // request fails.
@@ -289,12 +289,12 @@ public class SyncForm extends Form implements Runnable,CommandListener
             if (csDosages!=null) {
                 // The plan that went up is cleared only now that the server has confirmed it, and
                 // only if the reply brought no new plan (readResponse then clears the flag itself).
-                if (Tordevik.instance.isActivityBit0())
+                if (Tordevik.instance.isPlanChanged())
                     csDosages.resetStore();
-                Tordevik.instance.setActivityBit0(false);
+                Tordevik.instance.setPlanChanged(false);
             }
             if (sendDiet)
-                Tordevik.instance.setActivityBit1(false);
+                Tordevik.instance.setDietChanged(false);
             this.markRecordsSent(csMeals);
             
             if (csQuestions!=null) {
@@ -376,8 +376,8 @@ public class SyncForm extends Form implements Runnable,CommandListener
                     if (mode==2) {                        
                         // For each dosage, the field between its first two '#' characters is
                         // collected, and the fields are stored joined by spaces.
-                        Tordevik.instance.setUserCode(dosagesStr);
-                        Tordevik.instance.setActivityBit0(false);
+                        Tordevik.instance.setPlanMedicines(dosagesStr);
+                        Tordevik.instance.setPlanChanged(false);
                     }
                     mode=0;
                 }
@@ -421,8 +421,8 @@ public class SyncForm extends Form implements Runnable,CommandListener
                         break;
                             
                         case 3:
-                            Tordevik.instance.saveSimpleEntry(line);
-                            Tordevik.instance.setActivityBit1(false);
+                            Tordevik.instance.saveDietLine(line);
+                            Tordevik.instance.setDietChanged(false);
                         break;
                     }
                 }

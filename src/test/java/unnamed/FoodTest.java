@@ -149,7 +149,7 @@ public class FoodTest {
     public void savesTheDietAndShowsItAgain() throws Exception {
         setDiet();
         assertTrue(Tordevik.instance.settings.readRecord(6).endsWith("#50#20#60#20#50#20"));
-        assertTrue(Tordevik.instance.isActivityBit1());
+        assertTrue(Tordevik.instance.isDietChanged());
         Phone.press("Zpět");
         Phone.choose("Jídlo");
         Phone.choose("Dieta");

@@ -66,11 +66,11 @@ public class MedicinesTest {
         assertEquals("10", fields[2]);
         assertEquals(25200000L, Long.parseLong(fields[3], 36) % 86400000L);
 
-        Tordevik.instance.setActivityBit0(false);
+        Tordevik.instance.setPlanChanged(false);
         Phone.press("Smazat");
         assertEquals(0, Phone.rows().length);
         assertTrue(Phone.records("Davkovani").isEmpty());
-        assertTrue(Tordevik.instance.isActivityBit0());
+        assertTrue(Tordevik.instance.isPlanChanged());
     }
 
     @Test

@@ -114,7 +114,7 @@ public class SyncTest extends DiaryServerTest {
         }
         assertTrue(Phone.records("Dotaz").isEmpty());
         assertEquals(1, Phone.records("Davkovani").size());
-        assertFalse(Tordevik.instance.isActivityBit0() || Tordevik.instance.isActivityBit1());
+        assertFalse(Tordevik.instance.isPlanChanged() || Tordevik.instance.isDietChanged());
     }
 
     @Test
