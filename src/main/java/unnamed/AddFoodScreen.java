@@ -38,13 +38,13 @@ public class AddFoodScreen extends List implements CommandListener
   private DateField dateField;
 
   private int totalSugar = 0;
-  private int remainingSugar = 0;
+  private int sugarTarget = 0;
   private int totalEnergy = 0;
-  private int entryType;
+  private int fillChoiceIndex;
 
-  private boolean hasSingleFile = false;
+  private boolean hasFilePerKind = false;
   public int[] positions;
-  public int groupCount = 0;
+  public int kindCount = 0;
 
   public void updateTotals() {
     int tmpSugar = totalSugar/10;
@@ -118,16 +118,16 @@ public class AddFoodScreen extends List implements CommandListener
           entryTypeChoice.append("kusy ("+currentFood.pieceWeight+"g)",null);
           valueField.setString("1");
           entryTypeChoice.setSelectedIndex(1,true);
-          entryType = 2;
+          fillChoiceIndex = 2;
         }
         else {
           valueField.setString("");
-          entryType = 1;
+          fillChoiceIndex = 1;
         }
         if(currentFood.sugarPer100>0 && currentFood.sugarPer100!=100) {
           entryTypeChoice.append("podle cukrů",null);
         }
-         else entryType = 0;
+         else fillChoiceIndex = 0;
         amountForm.setTitle(currentFood.name);
         percentField.setString("100");
         Tordevik.display.setCurrent(amountForm);
@@ -170,8 +170,8 @@ public class AddFoodScreen extends List implements CommandListener
       }
       else if(c == fillCommand) {
         if(currentFood.sugarPer100 > 0) {
-          entryTypeChoice.setSelectedIndex(entryType,true);
-          valueField.setString(String.valueOf(remainingSugar-totalSugar/10));
+          entryTypeChoice.setSelectedIndex(fillChoiceIndex,true);
+          valueField.setString(String.valueOf(sugarTarget-totalSugar/10));
         }
       }
       else if(addFood(entryTypeChoice.getString(entryTypeChoice.getSelectedIndex()),valueField.getString(),percentField.getString())) {
@@ -244,8 +244,8 @@ public class AddFoodScreen extends List implements CommandListener
     amountForm.addCommand(backCommand);
     amountForm.addCommand(new Command("Přidat",Command.SCREEN,1));
 
-    String[] tmpString = {"přesná váha","kusy","podle cukrů"};
-    entryTypeChoice = new ChoiceGroup("Typ zadání",Choice.EXCLUSIVE,tmpString,null);
+    String[] entryTypes = {"přesná váha","kusy","podle cukrů"};
+    entryTypeChoice = new ChoiceGroup("Typ zadání",Choice.EXCLUSIVE,entryTypes,null);
     valueField = new TextField("Hodnota","",5,TextField.NUMERIC);
     percentField = new TextField("Procent","100",3,TextField.NUMERIC);
     amountForm.append(entryTypeChoice);
@@ -255,27 +255,27 @@ public class AddFoodScreen extends List implements CommandListener
 
     // target sugar amount depends on the time of day
     try {
-    Vector tmp = RecordUtils.split("#",Tordevik.instance.settings.readRecord(6));
+    Vector diet = RecordUtils.split("#",Tordevik.instance.settings.readRecord(6));
     Calendar c = Calendar.getInstance();
     c.setTime(Tordevik.getAdjustedDate());
     int hour = c.get(Calendar.HOUR_OF_DAY);
     if(hour >= 5 & hour <= 8)
-      remainingSugar = Integer.parseInt((String)tmp.elementAt(1));
+      sugarTarget = Integer.parseInt((String)diet.elementAt(1));
     if(hour >= 9 & hour <= 10)
-      remainingSugar = Integer.parseInt((String)tmp.elementAt(2));
+      sugarTarget = Integer.parseInt((String)diet.elementAt(2));
     if(hour >= 11 & hour <= 13)
-      remainingSugar = Integer.parseInt((String)tmp.elementAt(3));
+      sugarTarget = Integer.parseInt((String)diet.elementAt(3));
     if(hour >= 14 & hour <= 15)
-      remainingSugar = Integer.parseInt((String)tmp.elementAt(4));
+      sugarTarget = Integer.parseInt((String)diet.elementAt(4));
     if(hour >= 16 & hour <= 19)
-      remainingSugar = Integer.parseInt((String)tmp.elementAt(5));
+      sugarTarget = Integer.parseInt((String)diet.elementAt(5));
     if(hour >= 20 & hour <= 23)
-      remainingSugar = Integer.parseInt((String)tmp.elementAt(6));
+      sugarTarget = Integer.parseInt((String)diet.elementAt(6));
     }
     catch(Exception e) {
-      remainingSugar = 0;
+      sugarTarget = 0;
     }
-    if(remainingSugar>0) amountForm.addCommand(fillCommand = new Command("Doplnit do "+remainingSugar+"g",Command.ITEM,1));
+    if(sugarTarget>0) amountForm.addCommand(fillCommand = new Command("Doplnit do "+sugarTarget+"g",Command.ITEM,1));
     loadData();
   }
 
@@ -301,14 +301,14 @@ public class AddFoodScreen extends List implements CommandListener
     else return true;
   }
 
-  private boolean addFood(String type, String value, String weight) {
+  private boolean addFood(String type, String value, String percent) {
     // the second letter tells the entry type: "kusy" = pieces, "podle cukrů" = by sugar
     int calcType = 1;
     if(type.charAt(1) == 'u') calcType = 2;
     if(type.charAt(1) == 'o') calcType = 3;
 
-    if(!value.equals("") && !weight.equals("")) {
-      int percentage = Integer.parseInt(weight);
+    if(!value.equals("") && !percent.equals("")) {
+      int percentage = Integer.parseInt(percent);
       int grams = (Integer.parseInt(value)*percentage)/100;
       switch(calcType) {
         case 2:
@@ -323,7 +323,7 @@ public class AddFoodScreen extends List implements CommandListener
       int energy = (grams*Math.max(currentFood.energy,0))/100;
       totalSugar += sugarGrams;
       totalEnergy += energy;
-      entries.addElement(lastEntry = new FoodEntry(this,currentFood.id,grams,sugarGrams,energy));
+      entries.addElement(lastEntry = new FoodEntry(currentFood.id,grams,sugarGrams,energy));
       append(grams+"g "+currentFood.name,null);
       updateTotals();
       return true;
@@ -369,7 +369,7 @@ public class AddFoodScreen extends List implements CommandListener
           int group = Integer.parseInt(((String)tmpSplit.elementAt(2)));
           FoodGroup tmpGroup = (FoodGroup)groups.elementAt(group-1);
           tmpGroup.items.addElement(new FoodKind(number,itemName));
-          groupCount++;
+          kindCount++;
           tmp = "";
         }
         else {
@@ -383,18 +383,18 @@ public class AddFoodScreen extends List implements CommandListener
     try {
       in = this.getClass().getResourceAsStream("/N/1");
       if(in != null) {
-        hasSingleFile = true;
+        hasFilePerKind = true;
         in.close();
       }
     }
     catch(Exception e) {
-      hasSingleFile = false;
+      hasFilePerKind = false;
     }
 
     // without one file per kind, all foods are in one file indexed by 16-bit offsets
-    if(!hasSingleFile) {
+    if(!hasFilePerKind) {
       in = this.getClass().getResourceAsStream("/N/Pozice");
-      positions = new int[groupCount+1];
+      positions = new int[kindCount+1];
       int i = 0;
       try {
         while((read = in.read()) != -1) {
@@ -426,7 +426,7 @@ public class AddFoodScreen extends List implements CommandListener
     InputStream in = null;
 
     int maxRead = 0,readBytes=0;
-    if(hasSingleFile) {
+    if(hasFilePerKind) {
       in = this.getClass().getResourceAsStream("/N/"+String.valueOf(tmp.id));
       maxRead = 10000;
     }
@@ -444,19 +444,14 @@ public class AddFoodScreen extends List implements CommandListener
           String foodName = s.substring(7);
           int foodId = s.charAt(0)*128+s.charAt(1);
           int pieceGrams = s.charAt(2)*128+s.charAt(3);
-          int sugarGrams = (int)s.charAt(4);
-          int protein = (int)s.charAt(5);
-          int fat = (int)s.charAt(6);
-          if(sugarGrams==254) sugarGrams = -1;
+          int sugarPer100 = s.charAt(4);
+          int protein = s.charAt(5);
+          int fat = s.charAt(6);
+          if(sugarPer100==254) sugarPer100 = -1;
           if(protein==254) protein = -1;
           if(fat==254) fat = -1;
           foodList.append(foodName,null);
-          final int sugarPer100 = sugarGrams;
-          final int fatPer100 = fat;
-          final int proteinPer100 = protein;
-
-          Food tmp2 = new Food(foodId, foodName, pieceGrams, sugarPer100, fatPer100, proteinPer100);
-          foods.addElement(tmp2);
+          foods.addElement(new Food(foodId, foodName, pieceGrams, sugarPer100, fat, protein));
           s = "";
         }
         else {
