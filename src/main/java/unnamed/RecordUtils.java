@@ -14,12 +14,12 @@ public class RecordUtils
      * Appending a trailing separator makes the last piece get picked up; "a,,b" with "," gives
      * "a", "", "b", and "" gives one empty string.
      */
-    public static Vector split(String separator, String ys)
+    public static Vector split(String separator, String text)
     {
         Vector vector = new Vector();
 
         int s = 0, e = 0;
-        String r = ys + separator;
+        String r = text + separator;
         while ((e = r.indexOf(separator, s)) != -1)
         {
             String str = r.substring(s, e);

@@ -131,7 +131,7 @@ public class RmsStore {
     /**
      * Returns the new record ID, or -1 on failure.
      */
-    public int addRecord(String what,int index) {
+    public int addRecord(String what,int offset) {
         int ret=-1;
         ByteArrayOutputStream bOut=new ByteArrayOutputStream();
         DataOutputStream dOut=new DataOutputStream(bOut);
@@ -139,7 +139,7 @@ public class RmsStore {
         try {
             dOut.writeUTF(what);
             byte b[]=bOut.toByteArray();
-            ret=this.store.addRecord(b,index,b.length);                
+            ret=this.store.addRecord(b,offset,b.length);                
         }
         catch (Exception e) {
         }
