@@ -278,14 +278,14 @@ public class Tordevik extends MIDlet implements CommandListener {
 
         // Same layout as other records: '1' (live), base-36 time, '#', then the text. The result
         // replaces record 6 and does not append.
-        String string = "1" + Long.toString(date.getTime(), 36)
+        String record = "1" + Long.toString(date.getTime(), 36)
             + '#'
             + diet;
 
         // Marks the diet as changed, so the next sync uploads it.
         setDietChanged(true);
 
-        return settings.updateRecord(6, string, 0);
+        return settings.updateRecord(6, record, 0);
     }
 
     /**
@@ -295,7 +295,7 @@ public class Tordevik extends MIDlet implements CommandListener {
     public boolean saveDiet(String data[]) {
         Date date = getAdjustedDate();
 
-        String string = "1" + Long.toString(date.getTime(), 36)
+        String record = "1" + Long.toString(date.getTime(), 36)
             + '#'
             + data[0]
             + '#' + data[1]
@@ -306,7 +306,7 @@ public class Tordevik extends MIDlet implements CommandListener {
 
         setDietChanged(true);
 
-        return settings.updateRecord(6, string, 0);
+        return settings.updateRecord(6, record, 0);
     }
 
     public void setPlanMedicines(String medicines) {

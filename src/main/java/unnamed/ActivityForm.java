@@ -56,17 +56,17 @@ public class ActivityForm extends Form implements CommandListener {
                     "1" + Long.toString(dateField.getDate().getTime(), 36)
                     + "#" + descriptionField.getString() + '#' + durationField.getString() + "#" + noteField.getString();
             int id = store.addRecord(record, 0);
-            boolean flag = false;
+            boolean saved = false;
             // addRecord returns -1 on failure, and that decides which alert is shown.
             if (id != -1) {
-                flag = true;
+                saved = true;
             }
             // The store is opened on every save and closed before the alert is shown.
             store.close();
 
             Alert alert;
 
-            if (flag) {
+            if (saved) {
                 alert = new Alert(this.getTitle(), "Aktivita byla uložena.", null, AlertType.CONFIRMATION);
             } else {
                 alert = new Alert(this.getTitle(), "Aktivita nebyla uložena.", null, AlertType.ERROR);

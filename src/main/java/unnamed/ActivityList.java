@@ -71,9 +71,9 @@ public class ActivityList extends BaseListScreen {
                 String duration = record.substring(nextIndexOf + 1, afterNextIndexOf);
                 String note = record.substring(afterNextIndexOf + 1);
 
-                String id = "";
+                String noteMark = "";
                 // A trailing " *" marks rows that have a non-blank note.
-                if (note.trim().length() > 0) id = " *";
+                if (note.trim().length() > 0) noteMark = " *";
 
                 String text = RecordUtils.formatDateTime(calendar)
                     + ' '
@@ -81,7 +81,7 @@ public class ActivityList extends BaseListScreen {
                     + " ("
                     + duration
                     + " min)"
-                    + id;
+                    + noteMark;
 
                 insert(size(), text, null);
             }

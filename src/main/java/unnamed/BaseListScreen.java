@@ -62,8 +62,8 @@ public abstract class BaseListScreen extends List implements CommandListener,Rec
             this.periodCommand=new Command("Období",Command.ITEM,5);
             this.addCommand(this.periodCommand);
 
-            String periodList[]={"1 den","3 dny","1 týden","2 týdny","1 m\u011bs\u00edc"};
-            this.periodList=new List("Období",List.EXCLUSIVE,periodList,null);
+            String periods[]={"1 den","3 dny","1 týden","2 týdny","1 m\u011bs\u00edc"};
+            this.periodList=new List("Období",List.EXCLUSIVE,periods,null);
             this.periodList.setCommandListener(this);
             this.okCommand=new Command("OK",Command.BACK,1);
             this.periodList.addCommand(this.okCommand);            
@@ -129,10 +129,10 @@ public abstract class BaseListScreen extends List implements CommandListener,Rec
 
             if (this.getSelectedIndex()>=0) {
                 // The note text is taken from the selected item's label.
-                String number=this.getLabel(this.getSelectedIndex());
+                String text=this.getLabel(this.getSelectedIndex());
 
-                if (number!=null && number.length()>0)
-                    a=new Alert("Poznámka",number,null,AlertType.INFO);
+                if (text!=null && text.length()>0)
+                    a=new Alert("Poznámka",text,null,AlertType.INFO);
                 else
                     a=new Alert("Poznámka","Žádná poznámka.",null,AlertType.INFO);                                
 

@@ -83,7 +83,6 @@ public class DosageList extends BaseListScreen
                 if(MedicinesMenu.instance.selectedEntries.size()>0)
                 {
                     EntryFormScreen entry = new EntryFormScreen("Nové dávkování",1,0,this);
-                    Calendar.getInstance();
                     // 25200000 ms is 7 hours after the epoch; less the device time zone's offset it
                     // is 07:00 in that zone, which the DateField shows.
                     entry.dateField.setDate(new Date(25200000 - TimeZone.getDefault().getRawOffset())); // 07:00 as the default time
@@ -185,7 +184,7 @@ public class DosageList extends BaseListScreen
                     // label then throws, and the outer catch ends the loop, so later records are
                     // not listed.
                     medicineIndex = Integer.parseInt(medicineId);
-                    medInfo = (MedicineInfo)MedicinesMenu.instance.findEntry(medicineIndex);
+                    medInfo = MedicinesMenu.instance.findEntry(medicineIndex);
                 }
                 catch(NumberFormatException e1)
                 {
@@ -194,16 +193,16 @@ public class DosageList extends BaseListScreen
 
                 String medicineAmount = r.substring(s+1,e);
                 String notes = r.substring(e+1);
-                String onkrStr = "";
+                String noteMark = "";
                 // A " *" marker flags records that carry a non-blank note.
                 if(notes.trim().length()>0)
-                    onkrStr = " *";
+                    noteMark = " *";
 
                 c.setTime(d);
                 label = RecordUtils.formatTime(c) + " " + medInfo.name
                              + " " + medicineAmount
                              + " " + medInfo.unit
-                             + onkrStr;
+                             + noteMark;
 
                 insert(size(),label,null);
 
@@ -230,12 +229,11 @@ public class DosageList extends BaseListScreen
     public String getLabel(int selIndex)
     {
         int id = ((Integer)ids.elementAt(selIndex)).intValue();
-        String r1 = store.readRecord(id);
-        int p1 = r1.indexOf('#');
-        int s2 = r1.indexOf('#',p1+1);
-        int s3 = r1.indexOf('#',s2+1);
+        String r = store.readRecord(id);
+        int p = r.indexOf('#');
+        int s = r.indexOf('#',p+1);
+        int e = r.indexOf('#',s+1);
         // Notes are everything after the third '#', so they may themselves contain '#'.
-        String notes1 = r1.substring(s3+1);
-        return notes1;
+        return r.substring(e+1);
     }
 }

@@ -46,7 +46,7 @@ public class FoodMenu extends List implements CommandListener
         this.dietForm.setCommandListener(this);        
     }
 
-    public void commandAction(javax.microedition.lcdui.Command command, javax.microedition.lcdui.Displayable displayable)
+    public void commandAction(Command command, Displayable displayable)
     {
         if (displayable==this.dietForm) {
             boolean changed=false;

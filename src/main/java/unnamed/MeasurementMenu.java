@@ -30,7 +30,7 @@ public class MeasurementMenu extends List implements CommandListener  {
         this.insert(7,"Jiné",null);        
     }
     
-    public void commandAction(javax.microedition.lcdui.Command command, javax.microedition.lcdui.Displayable displayable)
+    public void commandAction(Command command, Displayable displayable)
     {
         if (command.getCommandType()==Command.BACK) {
             Tordevik.instance.showMainMenu();
@@ -38,7 +38,7 @@ public class MeasurementMenu extends List implements CommandListener  {
         else {
             // Zero means no form is opened; the overview entry and any unmatched index leave it at
             // 0.
-            int type=0;
+            char type=0;
             switch (this.getSelectedIndex()) {
                 case 0:
                     Tordevik.display.setCurrent(new MeasurementsScreen(this));
@@ -74,7 +74,7 @@ public class MeasurementMenu extends List implements CommandListener  {
             }
             
             if (type!=0) {
-                Tordevik.display.setCurrent(new MeasurementForm(this.getString(this.getSelectedIndex()),(char)type,this));
+                Tordevik.display.setCurrent(new MeasurementForm(this.getString(this.getSelectedIndex()),type,this));
             }
         }
     }    

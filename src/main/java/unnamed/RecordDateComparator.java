@@ -25,11 +25,8 @@ public class RecordDateComparator implements RecordComparator {
 		String str1 = new String(val1);
 		String str2 = new String(val2);
 		
-		int pos1 = 0;
-		int pos2 = 0;
-		
-		pos1 = str1.indexOf('#', 3);
-		pos2 = str2.indexOf('#', 3);
+		int pos1 = str1.indexOf('#', 3);
+		int pos2 = str2.indexOf('#', 3);
 		
 		String entryDate1 = str1.substring(3, pos1);
 		String entryDate2 = str2.substring(3, pos2);
@@ -37,7 +34,7 @@ public class RecordDateComparator implements RecordComparator {
 		long l1 = Long.parseLong(entryDate1, 36);
 		long l2 = Long.parseLong(entryDate2, 36);
 		
-		if (ascending == true) {
+		if (ascending) {
 			return (l1 < l2 ? -1 :(l1 > l2 ? 1 : 0));
 		}
 		

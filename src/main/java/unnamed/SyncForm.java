@@ -199,7 +199,7 @@ public class SyncForm extends Form implements Runnable,CommandListener
                     if (Tordevik.instance.isPlanChanged()) {
                         // Filter 0 lets every record through and start 0 begins at ID 1, so the
                         // whole dosage store is sent in one go, whatever the per-pass limit.
-                        csDosages=new RecordCursor("Davkovani",(char)0,0);
+                        csDosages=new RecordCursor("Davkovani",'\0',0);
                         this.send("DAVKOVANI\n");
                         while ((record=csDosages.nextRecord())!=null) {
                             this.send(record+"\n");
@@ -352,9 +352,7 @@ public class SyncForm extends Form implements Runnable,CommandListener
         RmsStore csDosages=null;
         RmsStore csAnswers=null;
         
-        String dosage="";
         String answer="";
-        int answerCount=0;
         boolean success=false;
         int mode=0;
         String dosagesStr="";
@@ -368,7 +366,7 @@ public class SyncForm extends Form implements Runnable,CommandListener
                     this.append(line+"\n");
                 }
 
-                if (line.trim().equals("OK")) {
+                if (line.equals("OK")) {
                     success=true;
                 }
                     
@@ -404,7 +402,6 @@ public class SyncForm extends Form implements Runnable,CommandListener
                             if (line.equals("END ODPOVED")) {
                                 csAnswers.addRecord(answer,0); 
                                 answer="";
-                                answerCount++;
                             }
                             else {
                                 answer+=line;
