@@ -98,7 +98,7 @@ public class ActivityList extends BaseListScreen {
         refresh();
     }
 
-    public String getLabel(int index) {
+    public String getNote(int index) {
             int rid = ((Integer)recordIds.elementAt(index)).intValue();
 
             String record = store.readRecord(rid);

@@ -58,7 +58,7 @@ public class AnswerList extends BaseListScreen {
         refresh();
     }
 
-    public String getLabel(int selIndex) {
+    public String getNote(int selIndex) {
         int id = ((Integer) ids.elementAt(selIndex)).intValue();
         // Returns the full stored text, not the shortened label.
         return store.readRecord(id);

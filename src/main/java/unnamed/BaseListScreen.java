@@ -128,8 +128,7 @@ public abstract class BaseListScreen extends List implements CommandListener,Rec
             Alert a=null;
 
             if (this.getSelectedIndex()>=0) {
-                // The note text is taken from the selected item's label.
-                String text=this.getLabel(this.getSelectedIndex());
+                String text=this.getNote(this.getSelectedIndex());
 
                 if (text!=null && text.length()>0)
                     a=new Alert("Poznámka",text,null,AlertType.INFO);

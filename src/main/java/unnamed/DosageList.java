@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordEnumeration;
 
 /**
  * The four parallel vectors share the list index: entry i of ids, medicineIds, dates and
- * descriptions belongs to row i.
+ * amounts belongs to row i.
  */
 public class DosageList extends BaseListScreen 
 {
@@ -23,7 +23,7 @@ public class DosageList extends BaseListScreen
     public Vector ids;
     public Vector medicineIds;
     public Vector dates;
-    public Vector descriptions;
+    public Vector amounts;
 
     public Command newCommand;
     public Command editCommand;
@@ -64,7 +64,7 @@ public class DosageList extends BaseListScreen
                         EntryFormScreen entry = new EntryFormScreen("Užít",0,0,this);
                         entry.dateField.setDate(Tordevik.getAdjustedDate());
                         entry.scheduledDate = recCal.getTime();
-                        entry.amountField.setString((String)descriptions.elementAt(selIndex));
+                        entry.amountField.setString((String)amounts.elementAt(selIndex));
                         MedicinesMenu.instance.choiceGroup.setSelectedIndex(listIndex,true);
                         Tordevik.display.setCurrent(entry);
                     }
@@ -108,9 +108,9 @@ public class DosageList extends BaseListScreen
                         date = (Date)dates.elementAt(selIndex);
                         EntryFormScreen form = new EntryFormScreen("Změna dávkování",1,id,this);
                         form.dateField.setDate(date);
-                        form.amountField.setString((String)descriptions.elementAt(selIndex));
+                        form.amountField.setString((String)amounts.elementAt(selIndex));
                         // The note is read back from the store rather than kept in a vector.
-                        form.noteField.setString(getLabel(selIndex));
+                        form.noteField.setString(getNote(selIndex));
                         MedicinesMenu.instance.choiceGroup.setSelectedIndex(listIndex,true);
                         Tordevik.display.setCurrent(form);
                     }
@@ -131,7 +131,7 @@ public class DosageList extends BaseListScreen
         ids = new Vector();
         dates = new Vector();
         medicineIds = new Vector();
-        descriptions = new Vector();
+        amounts = new Vector();
     }
 
     public void refresh()
@@ -145,7 +145,7 @@ public class DosageList extends BaseListScreen
         ids.removeAllElements();
         dates.removeAllElements();
         medicineIds.removeAllElements();
-        descriptions.removeAllElements();
+        amounts.removeAllElements();
         RecordUtils.clearList(this);
         try
         {
@@ -176,15 +176,15 @@ public class DosageList extends BaseListScreen
 
                 Calendar c = Calendar.getInstance();
                 String medicineId = r.substring(p+1,s);
-                int medicineIndex = 0;
+                int medicineNumber = 0;
                 MedicineInfo medInfo = null;
                 try
                 {
                     // A non-numeric medicine id leaves index 0 and medInfo null; building the
                     // label then throws, and the outer catch ends the loop, so later records are
                     // not listed.
-                    medicineIndex = Integer.parseInt(medicineId);
-                    medInfo = MedicinesMenu.instance.findEntry(medicineIndex);
+                    medicineNumber = Integer.parseInt(medicineId);
+                    medInfo = MedicinesMenu.instance.findEntry(medicineNumber);
                 }
                 catch(NumberFormatException e1)
                 {
@@ -207,8 +207,8 @@ public class DosageList extends BaseListScreen
                 insert(size(),label,null);
 
                 dates.addElement(d);
-                descriptions.addElement(medicineAmount);
-                medicineIds.addElement(new Integer(medicineIndex));
+                amounts.addElement(medicineAmount);
+                medicineIds.addElement(new Integer(medicineNumber));
             }
         }
         catch(Exception e1)
@@ -226,7 +226,7 @@ public class DosageList extends BaseListScreen
         refresh();
     }
 
-    public String getLabel(int selIndex)
+    public String getNote(int selIndex)
     {
         int id = ((Integer)ids.elementAt(selIndex)).intValue();
         String r = store.readRecord(id);

@@ -81,7 +81,7 @@ public class MealOverviewScreen
     }
   }
   
-  public String getLabel(int index)
+  public String getNote(int index)
   {
     return null;
   }

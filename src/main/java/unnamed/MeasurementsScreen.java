@@ -95,7 +95,7 @@ public class MeasurementsScreen extends BaseListScreen {
         refresh();
     }
 
-    public String getLabel(int index) {
+    public String getNote(int index) {
         String record = store.readRecord(((Integer) recordIds.elementAt(index)).intValue());
 
         int indexOf = record.indexOf('#');

@@ -17,5 +17,5 @@ public interface RecordListView {
 
     public void deleteItem(int index);
 
-    public String getLabel(int index);
+    public String getNote(int index);
 }

@@ -27,7 +27,7 @@ public class SettingsForm extends Form implements CommandListener
         super("Nastavení");
         addCommand(new Command("OK",Command.BACK,1));
         serverField = new TextField("Server",Tordevik.instance.settings.readRecord(1),100,TextField.URL);
-        loginField = new TextField("Login",Tordevik.instance.settings.readRecord(2),100,0);
+        loginField = new TextField("Login",Tordevik.instance.settings.readRecord(2),100,TextField.ANY);
         passwordField = new TextField("Heslo",Tordevik.instance.settings.readRecord(3),100,TextField.PASSWORD);
         // At most 3 numeric characters, so the offset stays within -99..999.
         timeZoneField = new TextField("Časová zóna",Tordevik.instance.settings.readRecord(8),3,TextField.NUMERIC);
